@@ -134,7 +134,8 @@ public class SendToBrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null when no http or https URL can be parsed from the text.
+     * Returns null when no http or https URL can be parsed from the text; the URL ends at the first
+     * whitespace.
      */
     private Uri findUrl(final String urlString) {
         if (TextUtils.isEmpty(urlString)) {
@@ -143,13 +144,13 @@ public class SendToBrowserActivity extends AppCompatActivity {
 
         URL url = null;
         try {
-            url = new URL(urlString);
+            url = new URL(urlString.split("\\s+")[0]);
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }
         if(url == null && urlString.contains("https:")) {
             try {
-                url = new URL(urlString.substring(urlString.indexOf("https:"), urlString.length()));
+                url = new URL(urlString.substring(urlString.indexOf("https:"), urlString.length()).split("\\s+")[0]);
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
@@ -157,7 +158,7 @@ public class SendToBrowserActivity extends AppCompatActivity {
         // Runs only if the https attempt failed, so "https:" is tried before "http:".
         if(url == null &&  urlString.contains("http:")) {
             try {
-                url = new URL(urlString.substring(urlString.indexOf("http:"), urlString.length()));
+                url = new URL(urlString.substring(urlString.indexOf("http:"), urlString.length()).split("\\s+")[0]);
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }

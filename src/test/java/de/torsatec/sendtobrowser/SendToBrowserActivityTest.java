@@ -79,6 +79,10 @@ public class SendToBrowserActivityTest {
         Intent started = open(shareText("unused"), "read this: https://example.org/a?b=c");
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.org/a?b=c", started.getDataString());
+        // The link ends at the first whitespace: words after it are not part of the address.
+        assertEquals("https://example.org/a", open(shareText("unused"), "read https://example.org/a more words").getDataString());
+        assertEquals("http://example.org/b", open(shareText("unused"), "see http://example.org/b\nshared").getDataString());
+        assertEquals("https://example.org/c", open(shareText("unused"), "https://example.org/c via app").getDataString());
     }
 
     @Test
