@@ -24,22 +24,22 @@ public class MainActivity extends AppIntro2 {
             int color_desc_color = ContextCompat.getColor(this, R.color.stb_title_color);
 
             // Slides appear in the order they are added.
-            _addSlide(AppIntro2Fragment.newInstance(
+            addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_1_title),
                     getStringHtml(R.string.stb_intro_1_description),
                     R.drawable.stb_intro_1_image,
                     color_background, color_title_color, color_desc_color));
-            _addSlide(AppIntro2Fragment.newInstance(
+            addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_2_title),
                     getStringHtml(R.string.stb_intro_2_description),
                     R.drawable.stb_intro_2_image,
                     color_background, color_title_color, color_desc_color));
-            _addSlide(AppIntro2Fragment.newInstance(
+            addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_3_title),
                     getStringHtml(R.string.stb_intro_3_description),
                     R.drawable.stb_intro_3_image,
                     color_background, color_title_color, color_desc_color));
-            _addSlide(AppIntro2Fragment.newInstance(
+            addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_4_title),
                     getStringHtml(R.string.stb_intro_4_description),
                     R.drawable.stb_intro_4_image,
@@ -60,10 +60,6 @@ public class MainActivity extends AppIntro2 {
         private Spanned getStringHtml(int resId) {
             String string = getString(resId);
             return Html.fromHtml(string);
-        }
-
-        private void _addSlide(Fragment fragment) {
-            addSlide(fragment);
         }
 
         @Override
