@@ -17,33 +17,33 @@ public class MainActivity extends AppIntro2 {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            int color_background = ContextCompat.getColor(this, R.color.stb_background);
-            int color_title_color = ContextCompat.getColor(this, R.color.stb_title_color);
+            int backgroundColor = ContextCompat.getColor(this, R.color.stb_background);
+            int titleColor = ContextCompat.getColor(this, R.color.stb_title_color);
             // The description color is read from the title color resource, so both texts use the
             // same color.
-            int color_desc_color = ContextCompat.getColor(this, R.color.stb_title_color);
+            int descColor = ContextCompat.getColor(this, R.color.stb_title_color);
 
             // Slides appear in the order they are added.
             addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_1_title),
                     getStringHtml(R.string.stb_intro_1_description),
                     R.drawable.stb_intro_1_image,
-                    color_background, color_title_color, color_desc_color));
+                    backgroundColor, titleColor, descColor));
             addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_2_title),
                     getStringHtml(R.string.stb_intro_2_description),
                     R.drawable.stb_intro_2_image,
-                    color_background, color_title_color, color_desc_color));
+                    backgroundColor, titleColor, descColor));
             addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_3_title),
                     getStringHtml(R.string.stb_intro_3_description),
                     R.drawable.stb_intro_3_image,
-                    color_background, color_title_color, color_desc_color));
+                    backgroundColor, titleColor, descColor));
             addSlide(AppIntro2Fragment.newInstance(
                     getStringHtml(R.string.stb_intro_4_title),
                     getStringHtml(R.string.stb_intro_4_description),
                     R.drawable.stb_intro_4_image,
-                    color_background, color_title_color, color_desc_color));
+                    backgroundColor, titleColor, descColor));
 
             showSkipButton(true);
             setProgressButtonEnabled(true);
@@ -58,8 +58,7 @@ public class MainActivity extends AppIntro2 {
          * Html.fromHtml(String) without flags is deprecated from API 24 but still works.
          */
         private Spanned getStringHtml(int resId) {
-            String string = getString(resId);
-            return Html.fromHtml(string);
+            return Html.fromHtml(getString(resId));
         }
 
         @Override
